@@ -1,0 +1,7 @@
+package db;
+
+/**
+ * Marks a method as transactional. This annotation is evaluated by
+ * {@link TransactionalAspect}.
+ */
+public @interface Transactional {}
