@@ -87,6 +87,13 @@ public class SubjectTestModel extends EmptyInterceptor {
   }
   
   @Override
+  public boolean onFlushDirty(Object entity, Serializable id, Object[] currentState,
+      Object[] previousState, String[] propertyNames, Type[] types) {
+    changed(entity);
+    return false;
+  }
+
+  @Override
   public boolean onSave(Object entity, Serializable id, Object[] state,
       String[] propertyNames, Type[] types) {
     changed(entity);

@@ -514,7 +514,7 @@ public class Interpretation
 		}
 	}
 	
-	private double zscore(int block, Norms type)
+	double zscore(int block, Norms type)
 	{
 		Analysis a = analysis[block];
 		MeanVariance norm = this.norms.get(type)[block];

@@ -47,6 +47,7 @@ public class HelpFrame extends JFrame {
                     + version 
                     + " (SN:" + serial + ")"));
             device.add(new JLabel(credits + " credits remaining"));
+            device.add(new JButton(new TestUSBAction(this, "Test device")));
             add(device, BorderLayout.WEST);
         } catch (Exception e) {
             add(new JLabel(" No T.O.V.A. device connected."),

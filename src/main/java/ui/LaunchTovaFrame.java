@@ -218,7 +218,7 @@ public class LaunchTovaFrame extends JFrame {
 			USBD device = new USBD();
 			
 			// Send the test to the device
-			if(test.getComments().contains("FAKE") || test.getTester().contains("FAKE"))
+			if(String.valueOf(test.getComments()).contains("FAKE") || String.valueOf(test.getTester()).contains("FAKE"))
 				device.fakeResponses(true);
 			else
 				device.fakeResponses(false);

@@ -47,6 +47,8 @@ public class SubjectsFrame extends JFrame {
 		bottom.add(new JButton(new SingletonFrame("Help", HelpFrame.class)));
 		bottom.add(new JButton(new SingletonFrame("Preferences",
 				PrefsFrame.class)));
+		bottom.add(new JButton(new SingletonFrame("Interventions",
+				ViewInterventionsFrame.class)));
 		bottom.add(new JButton("Order"));
 		final JButton updateButton = new JButton();
 		updateButton.setAlignmentX(0.5f);

@@ -92,7 +92,7 @@ public class TestEntryFrame extends JFrame {
 		final JTextField testDateText = BasicComponentFactory
 				.createFormattedTextField(new CalendarConverter(testModel
 						.getBufferedModel("date")), dateFormat);
-		testDateText.setText(dateFormat.format(now));
+		testDateText.setValue(now);
 		row.add(testDateText);
 		topPanel.add(row);
 		JPanel topRow = new JPanel();
@@ -114,6 +114,7 @@ public class TestEntryFrame extends JFrame {
 
 		// medications and comments
 		ArrayList<Medication> meds = new ArrayList<Medication>();
+		testInfo.setMedications(meds);
 		final MedicationPanel medsPanel = new MedicationPanel(meds);
 		JPanel commentsPanel = new JPanel(new BorderLayout(5, 5));
 		commentsPanel.setBorder(new EmptyBorder(6, 6, 6, 6));
