@@ -24,6 +24,7 @@ public class SubjectTableModel extends HibernateQueryTableModel<SubjectInfo> imp
 	public SubjectTableModel() {
 		super(SubjectInfo.class, "subject", "lastName", "firstName", "middleName", "birthDate", "male");
         sort(Prefs.getPrefs().getSubjectUI().isShowName() ? 1 : 0);
+        setSearchTerm(null);
         SubjectTestModel.getInstance().addListener(this);
 	}
 
@@ -34,11 +35,11 @@ public class SubjectTableModel extends HibernateQueryTableModel<SubjectInfo> imp
 	@SuppressWarnings("unchecked")
     private static Criterion createCriteria(String term) {
 		if (term == null)
-			return null;
+			return Restrictions.conjunction();
 
 		term = term.trim();
 		if (term.length() == 0)
-			return null;
+			return Restrictions.conjunction();
 
 		final Calendar date = DateParser.parse(term);
 		if (date != null) {

@@ -18,6 +18,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
+import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -89,7 +90,7 @@ public class TestEntryFrame extends JFrame {
 		Date now = new Date();
 		Box row = new Box(BoxLayout.LINE_AXIS);
 		row.add(new JLabel("Test Date: "));
-		final JTextField testDateText = BasicComponentFactory
+		final JFormattedTextField testDateText = BasicComponentFactory
 				.createFormattedTextField(new CalendarConverter(testModel
 						.getBufferedModel("date")), dateFormat);
 		testDateText.setValue(now);
