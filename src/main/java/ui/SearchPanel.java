@@ -3,6 +3,7 @@ package ui;
 import com.jgoodies.binding.adapter.BasicComponentFactory;
 import com.jgoodies.binding.beans.PropertyAdapter;
 import com.jgoodies.binding.list.SelectionInList;
+import com.jgoodies.binding.value.AbstractValueModel;
 import com.jgoodies.binding.value.ValueModel;
 
 import data.Prefs;
@@ -114,6 +115,8 @@ public class SearchPanel extends TablePanel {
 		final Action newSubjectAction = new AbstractAction("New") {
 			public void actionPerformed(final ActionEvent e) {
 				subjects.clearSelection();
+				// a fresh subject even when none was selected
+				((AbstractValueModel) subjectSelection).fireValueChange(null, null);
 				subjectChange.disable();
 			}
 		};
