@@ -58,8 +58,9 @@ public class TestPattern {
 		return targets.length;
 	}
 
+	/** Whether the ISI shows a target; none past the end, where a test's closing stop event may fall. */
 	public boolean isTarget(int isi) {
-		return targets[isi];
+		return isi < targets.length && targets[isi];
 	}
 
 	public int sectionSize() {
