@@ -38,11 +38,15 @@ public class Gui {
 		return (SubjectsFrame) window("T.O.V.A.");
 	}
 
-	public static <T> T waitFor(String what, Supplier<T> found) throws InterruptedException {
+	public static <T> T waitFor(String what, Supplier<T> found) {
 		for (int i = 0; i < 600; i++) {
 			T t = onEdt(found::get);
 			if (t != null && !Boolean.FALSE.equals(t)) return t;
-			Thread.sleep(100);
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		throw new AssertionError("Timed out waiting for " + what);
 	}
@@ -85,7 +89,7 @@ public class Gui {
 	}
 
 	/** The showing window whose title starts with the text. */
-	public static Window window(String title) throws InterruptedException {
+	public static Window window(String title) {
 		return waitFor("window " + title, () -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && title(w).startsWith(title)) return w;
@@ -100,14 +104,14 @@ public class Gui {
 	}
 
 	/** Clicks a button later on the event thread, so that a modal dialog it opens does not hold the test. */
-	public static void click(Container root, String text) throws InterruptedException {
+	public static void click(Container root, String text) {
 		AbstractButton b = waitFor("button " + text, () -> find(root, AbstractButton.class,
 				x -> text.equals(x.getText()) && x.isShowing() && x.isEnabled()));
 		SwingUtilities.invokeLater(b::doClick);
 	}
 
 	/** Waits for an option pane that says the text, clicks its button and returns its message. */
-	public static String answer(String says, String button) throws InterruptedException {
+	public static String answer(String says, String button) {
 		JOptionPane pane = waitFor("dialog " + says, () -> {
 			for (Window w : Window.getWindows())
 				if (w.isShowing()) {
@@ -122,7 +126,7 @@ public class Gui {
 	}
 
 	/** The text field a label names, as LabelledPanel joins them. */
-	public static JTextComponent field(Container root, String label) throws InterruptedException {
+	public static JTextComponent field(Container root, String label) {
 		return waitFor("field " + label, () -> {
 			JLabel l = find(root, JLabel.class, x -> label.equals(x.getText()) && x.getLabelFor() != null);
 			if (l == null) return null;
@@ -135,6 +139,8 @@ public class Gui {
 	public static void type(JTextComponent f, String text) {
 		onEdt(() -> {
 			f.setText(text);
+			for (java.awt.event.FocusListener l : f.getFocusListeners())
+				l.focusLost(new java.awt.event.FocusEvent(f, java.awt.event.FocusEvent.FOCUS_LOST));
 			if (f instanceof javax.swing.JFormattedTextField) {
 				if (text.isEmpty()) ((javax.swing.JFormattedTextField) f).setValue(null);
 				else ((javax.swing.JFormattedTextField) f).commitEdit();

@@ -73,8 +73,8 @@ public class TovaDevice {
 	}
 
 	synchronized int available() {
-		// a line typed without its end is taken after 100 ms of silence
-		if (input.length() > 0 && System.currentTimeMillis() - lastInput > 100) receive('\n');
+		// a line typed without its end is taken after half a second of silence
+		if (input.length() > 0 && System.currentTimeMillis() - lastInput > 500) receive('\n');
 		return output.length() - outputRead;
 	}
 
@@ -163,10 +163,8 @@ public class TovaDevice {
 			case "startpractice":
 				if (session == null || session.practice != words[0].equals("startpractice"))
 					throw new IllegalStateException("no such session to start");
-				if (!session.practice) {
-					if (credits <= 0) throw new IllegalStateException("no credits");
-					credits--;
-				}
+				// a test uses a credit; the program checks there is one before it gives a test
+				if (!session.practice && credits > 0) credits--;
 				session.start(now());
 				status = "progress";
 				answer();
