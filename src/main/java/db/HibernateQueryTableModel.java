@@ -112,8 +112,7 @@ public abstract class HibernateQueryTableModel<E> extends AbstractTableModel
             notify();
           }
         };
-        SwingUtilities.invokeLater(r);
-        synchronized (r) { r.wait(); }
+        synchronized (r) { SwingUtilities.invokeLater(r); r.wait(); }
         return true;
       } catch (InterruptedException e) {
         return false;

@@ -1,6 +1,7 @@
 package ui;
 
 import data.CustomFieldManager;
+import data.TestInfo;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -35,6 +36,13 @@ public class Gui {
 		UI.main(new String[0]);
 		answer("shared or a private database", "Private");
 		new CustomFieldManager().fieldNames(); // waits until the database is open
+		waitFor("event types", () -> {
+			try {
+				return TestInfo.findEvent("start") != null;
+			} catch (NullPointerException notYet) {
+				return false;
+			}
+		});
 		return (SubjectsFrame) window("T.O.V.A.");
 	}
 
