@@ -31,10 +31,11 @@ public class Gui {
 		return home;
 	}
 
-	/** Starts the program as ui.UI does, answers "Private" and waits for the database. */
+	/** Starts the program as ui.UI does, answers "Private" when asked and waits for the database. */
 	public static SubjectsFrame start() throws Exception {
+		boolean asks = !new File(System.getProperty("user.home"), ".tova/data").exists();
 		UI.main(new String[0]);
-		answer("shared or a private database", "Private");
+		if (asks) answer("shared or a private database", "Private");
 		new CustomFieldManager().fieldNames(); // waits until the database is open
 		waitFor("event types", () -> {
 			try {
