@@ -135,6 +135,11 @@ public class TestEntryFrame extends JFrame {
 				TestEntryFrame.this.dispose();
 			}
 		}));
+		buttonPanel.add(new JButton(new AbstractAction("Advanced") {
+			public void actionPerformed(ActionEvent ev) {
+				advanced.setVisible(true);
+			}
+		}));
 		buttonPanel.add(new JButton(new AbstractAction("Next>>") {
 			public void actionPerformed(ActionEvent ev) {
 				testModel.triggerCommit();

@@ -76,6 +76,15 @@ class DeviceJobTest {
 		javax.swing.text.JTextComponent tester = find(entry, javax.swing.JTextField.class, x -> x.getColumns() == 0
 				&& x.isEditable() && !(x instanceof javax.swing.JFormattedTextField));
 		type(tester, "FAKE responses");
+		// Advanced: changed times warn, the standard ones do not
+		click(entry, "Advanced");
+		Window advanced = window("Advanced");
+		type(find(advanced, javax.swing.JTextField.class, x -> x.getText().equals("2000")), "1500");
+		click(advanced, "OK");
+		answer("WARNING! You have changed the advanced T.O.V.A. test parameters.", "Cancel");
+		click(advanced, "Default Values");
+		click(advanced, "OK");
+		waitFor("advanced closed", () -> !advanced.isShowing());
 		click(entry, "Next>>");
 		click(window("Launch T.O.V.A Session"), "OK");
 

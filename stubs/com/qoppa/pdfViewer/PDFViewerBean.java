@@ -28,7 +28,14 @@ public class PDFViewerBean extends JPanel {
 	private final Box pages = Box.createVerticalBox();
 	private final JList<String> pageList = new JList<String>();
 	private final JScrollPane pageScroll = new JScrollPane(pages);
-	private final JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(pageList), pageScroll);
+	private final JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(pageList), pageScroll) {
+		@Override
+		public void setDividerLocation(double proportion) {
+			// before the split is laid out a proportion would hide the page list
+			if (getWidth() > 0) super.setDividerLocation(proportion);
+			else setDividerLocation(100);
+		}
+	};
 	private static final float ZOOM = 1.25f;
 
 	public PDFViewerBean() {
