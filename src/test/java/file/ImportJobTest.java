@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 
@@ -61,17 +60,7 @@ class ImportJobTest {
 
 	static void importFiles(File... files) {
 		click(frame, "Import");
-		JFileChooser chooser = waitFor("file chooser", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, JFileChooser.class, x -> true) != null)
-					return find(w, JFileChooser.class, x -> true);
-			return null;
-		});
-		onEdt(() -> {
-			chooser.setSelectedFiles(files);
-			chooser.approveSelection();
-			return null;
-		});
+		choose(files);
 	}
 
 	static List<TestInfo> stored() {

@@ -157,4 +157,20 @@ public class Gui {
 			return null;
 		});
 	}
+
+	/** Chooses the files in the file chooser that is open, as its approve button would. */
+	public static void choose(File... files) {
+		javax.swing.JFileChooser chooser = waitFor("file chooser", () -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, javax.swing.JFileChooser.class, x -> true) != null)
+					return find(w, javax.swing.JFileChooser.class, x -> true);
+			return null;
+		});
+		onEdt(() -> {
+			if (chooser.isMultiSelectionEnabled()) chooser.setSelectedFiles(files);
+			else chooser.setSelectedFile(files[0]);
+			chooser.approveSelection();
+			return null;
+		});
+	}
 }

@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
@@ -85,6 +84,22 @@ class ReportsJobTest {
 		});
 		tests = find(find(frame, SubjectPanel.class, x -> true), JTable.class, x -> true);
 		waitFor("tests", () -> tests.getRowCount() == 3);
+
+		// a test's date finds its subject
+		javax.swing.JTextField search = find(find(frame, SearchPanel.class, x -> true), javax.swing.JTextField.class, x -> true);
+		for (String[] term : new String[][] { { "7/2/10", "1" }, { "7/9/10", "0" }, { "", "1" } }) {
+			onEdt(() -> {
+				search.setText(term[0]);
+				search.postActionEvent();
+				return null;
+			});
+			waitFor(term[0], () -> subjects.getRowCount() == Integer.parseInt(term[1]));
+		}
+		onEdt(() -> {
+			subjects.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		waitFor("tests again", () -> tests.getRowCount() == 3);
 	}
 
 	static void select(int from, int to) {
@@ -97,20 +112,6 @@ class ReportsJobTest {
 	static void shows(Window w) {
 		waitFor("report pages", () -> find(w, PDFViewerBean.class, x -> true) != null
 				&& find(find(w, PDFViewerBean.class, x -> true), JLabel.class, l -> l.getIcon() != null) != null);
-	}
-
-	static void saveAs(File file) {
-		JFileChooser chooser = waitFor("file chooser", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, JFileChooser.class, x -> true) != null)
-					return find(w, JFileChooser.class, x -> true);
-			return null;
-		});
-		onEdt(() -> {
-			chooser.setSelectedFile(file);
-			chooser.approveSelection();
-			return null;
-		});
 	}
 
 	@Test
@@ -173,7 +174,7 @@ class ReportsJobTest {
 			File file = new File(dir, kind[0]);
 			javax.swing.JButton save = find(view, javax.swing.JButton.class, b -> "Save".equals(b.getToolTipText()));
 			javax.swing.SwingUtilities.invokeLater(save::doClick);
-			saveAs(file);
+			choose(file);
 			waitFor(kind[0], () -> read(file).startsWith(kind[1]) && read(file).length() > 1000);
 		}
 		view.dispose();
@@ -194,7 +195,7 @@ class ReportsJobTest {
 			click(export, kind[0]);
 			click(export, "Export");
 			File file = new File(dir, kind[1]);
-			saveAs(file);
+			choose(file);
 			waitFor(kind[1], () -> file.length() > 0 && read(file).contains(kind[2]));
 			assertTrue(read(file).contains("Lovelace"));
 		}
