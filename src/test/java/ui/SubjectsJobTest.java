@@ -233,8 +233,20 @@ class SubjectsJobTest {
 		select(0);
 		SubjectInfo chosen = waitFor("selection", () -> list.getSelectedRow() == 0 ? Boolean.TRUE : null) != null
 				? onEdt(() -> ((SubjectTableModel) list.getModel()).getRow(0)) : null;
+		data.TestInfo test = new data.TestInfo();
+		test.setSubject(chosen);
+		test.setDate(new java.util.GregorianCalendar());
+		org.hibernate.Session session = TransactionalAspect.getCurrentSession();
+		session.beginTransaction();
+		session.save(test);
+		session.getTransaction().commit();
+
 		click(search, "Delete");
 		answer("Are you sure you want to delete " + chosen.getName(), "OK");
 		rows(before - 1);
+		session = TransactionalAspect.getCurrentSession();
+		session.beginTransaction();
+		assertTrue(TransactionalAspect.query(data.SessionInfo.class).isEmpty());
+		session.getTransaction().commit();
 	}
 }

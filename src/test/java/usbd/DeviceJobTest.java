@@ -107,6 +107,8 @@ class DeviceJobTest {
 		for (int i = 0; i < 648; i++)
 			if (!responses.get(i).getTime().isEmpty()) hits++;
 		assertEquals(324, hits); // the simulated subject answers each target
+		// the closing stop event falls past the last ISI: no block counts an interruption
+		assertEquals(0, reports.Analysis.analyze(stored, 150).get(6).getInterrupt());
 	}
 
 	@Test
