@@ -101,7 +101,7 @@
     </xsl:choose>
   </xsl:template>
 
-  <xsl:variable name="headings"><h>Block</h><h>Targets</h><h>Correct</h><h>RT (ms)</h><h>Variability</h><h>Comm.</h><h>Comm. %</h><h>Om.</h><h>Om. %</h><h>Antic.</h><h>D prime</h></xsl:variable>
+  <xsl:variable name="headings"><h>Block</h><h>Targets</h><h>Correct</h><h>RT (ms)</h><h>Var. (ms)</h><h>Comm.</h><h>Comm. %</h><h>Om.</h><h>Om. %</h><h>Antic.</h><h>D prime</h></xsl:variable>
   <xsl:variable name="norms"><h>Block</h><h>RT</h><h>Variability</h><h>Commissions</h><h>Omissions</h><h>D prime</h></xsl:variable>
 
   <xsl:template match="interpretation">
