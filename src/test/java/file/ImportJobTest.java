@@ -75,14 +75,8 @@ class ImportJobTest {
 	void importNewSkipStoredAndResolveDuplicates() throws Exception {
 		File first = write("first.tova7", file("Lovelace", "2008-05-06 09:30:00"));
 		importFiles(first, write("bad.tova7", "not a T.O.V.A. 7 file\n"));
-		waitFor("error dialog", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, JTextArea.class, t -> t.getText().contains("Error importing 'bad.tova7'.")) != null) {
-					w.dispose();
-					return true;
-				}
-			return false;
-		});
+		javax.swing.SwingUtilities.getWindowAncestor(waitFor("error dialog",
+				() -> anywhere(JTextArea.class, t -> t.getText().contains("Error importing 'bad.tova7'.")))).dispose();
 		waitFor("first stored", () -> stored().size() == 1);
 
 		// the same test again is skipped; a subject differing only in name goes to Resolve Duplicates

@@ -97,6 +97,16 @@ public class Gui {
 		return found.isEmpty() ? null : found.get(0);
 	}
 
+	/** The first component of the type that matches, in any showing window. */
+	public static <T extends Component> T anywhere(Class<T> type, Predicate<T> p) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing()) {
+				T found = find(w, type, p);
+				if (found != null) return found;
+			}
+		return null;
+	}
+
 	/** The showing window whose title starts with the text. */
 	public static Window window(String title) {
 		return waitFor("window " + title, () -> {
@@ -121,14 +131,8 @@ public class Gui {
 
 	/** Waits for an option pane that says the text, clicks its button and returns its message. */
 	public static String answer(String says, String button) {
-		JOptionPane pane = waitFor("dialog " + says, () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					JOptionPane p = find(w, JOptionPane.class, x -> String.valueOf(x.getMessage()).contains(says));
-					if (p != null) return p;
-				}
-			return null;
-		});
+		JOptionPane pane = waitFor("dialog " + says,
+				() -> anywhere(JOptionPane.class, x -> String.valueOf(x.getMessage()).contains(says)));
 		String message = String.valueOf(pane.getMessage());
 		click(pane, button);
 		return message;
@@ -160,12 +164,7 @@ public class Gui {
 
 	/** Chooses the files in the file chooser that is open, as its approve button would. */
 	public static void choose(File... files) {
-		javax.swing.JFileChooser chooser = waitFor("file chooser", () -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, javax.swing.JFileChooser.class, x -> true) != null)
-					return find(w, javax.swing.JFileChooser.class, x -> true);
-			return null;
-		});
+		javax.swing.JFileChooser chooser = waitFor("file chooser", () -> anywhere(javax.swing.JFileChooser.class, x -> true));
 		onEdt(() -> {
 			if (chooser.isMultiSelectionEnabled()) chooser.setSelectedFiles(files);
 			else chooser.setSelectedFile(files[0]);

@@ -187,11 +187,8 @@ class ReportsJobTest {
 		for (String[] kind : new String[][] { { "XML", "test.xml", "<validity>" }, { "Comma Separated Values", "test.csv", "\"T\"," } }) {
 			select(0, 0);
 			click(find(frame, SubjectPanel.class, x -> true), "Export");
-			Window export = waitFor("export", () -> {
-				for (Window w : Window.getWindows())
-					if (w.isShowing() && find(w, JRadioButton.class, b -> b.getText().equals("XML")) != null) return w;
-				return null;
-			});
+			Window export = javax.swing.SwingUtilities.getWindowAncestor(
+					waitFor("export", () -> anywhere(JRadioButton.class, b -> b.getText().equals("XML"))));
 			click(export, kind[0]);
 			click(export, "Export");
 			File file = new File(dir, kind[1]);

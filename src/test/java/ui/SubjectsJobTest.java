@@ -202,10 +202,8 @@ class SubjectsJobTest {
 		});
 		click(prefs, "Add");
 		JTextField name = waitFor("name box", () -> {
-			for (java.awt.Window w : java.awt.Window.getWindows())
-				if (w.isShowing() && find(w, javax.swing.JOptionPane.class, x -> true) != null)
-					return find(w, JTextField.class, x -> true);
-			return null;
+			javax.swing.JOptionPane pane = anywhere(javax.swing.JOptionPane.class, x -> true);
+			return pane == null ? null : find(pane, JTextField.class, x -> true);
 		});
 		onEdt(() -> {
 			name.setText("School");
