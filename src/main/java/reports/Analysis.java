@@ -14,7 +14,8 @@ import util.MeanVariance;
  * The measures of one block of a test. {@link #analyze} gives the blocks in
  * the order the report and the Raw Data tab read: the quarters Q1 to Q4, the
  * halves H1 and H2 and the total T for a test of four quarters; the halves
- * and the total for format 6.
+ * and the total for format 6. A block past the end of a stopped test holds
+ * no ISI and is left out.
  */
 public class Analysis {
 
@@ -52,6 +53,7 @@ public class Analysis {
 			blocks.add(analyze("H2", pattern, responses, types, 2 * size, 4 * size));
 		}
 		blocks.add(analyze("T", pattern, responses, types, 0, sections * size));
+		blocks.removeIf(b -> b.target + b.nontarget == 0);
 		return blocks;
 	}
 
@@ -63,13 +65,13 @@ public class Analysis {
 			Response r = responses.get(isi);
 			EnumSet<Response.Type> t = types.get(isi);
 			boolean isTarget = pattern.isTarget(isi);
+			if (isTarget) a.target++;
+			else a.nontarget++;
 			if (t.contains(Response.Type.INTERRUPT) || t.contains(Response.Type.ERROR)) {
 				if (r.isInterrupt()) a.interrupt++;
 				if (r.isError()) a.error++;
 				continue;
 			}
-			if (isTarget) a.target++;
-			else a.nontarget++;
 			if (t.contains(Response.Type.MULTIPLE)) a.multiple++;
 			if (t.contains(Response.Type.ANTICIPATORY)) {
 				if (isTarget) a.anticipatoryTarget++;

@@ -162,4 +162,40 @@ class AnalysisTest {
 			assertTrue(new PDFTextStripper().getText(d).contains("No norms exist for this test."));
 		}
 	}
+
+	@Test
+	void stoppedTestLeavesOutEmptyBlocksAndIsReported() throws Exception {
+		// the user stopped the test at ISI 233, in Q2
+		TestInfo stopped = perfect(1);
+		List<Response> rs = new ArrayList<Response>(stopped.getResponses().subList(0, 233));
+		rs.add(new Response(true, false, new ArrayList<Integer>()));
+		stopped.setResponses(rs);
+		assertEquals(Arrays.asList("Q1", "Q2", "H1", "T"),
+				Arrays.asList(Analysis.analyze(stopped, 150).stream().map(Analysis::getName).toArray()));
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		new TovaPDFReport("report.xsl").generatePDF(Arrays.asList(stopped), pdf);
+		try (PDDocument d = PDDocument.load(pdf.toByteArray())) {
+			String text = new PDFTextStripper().getText(d).replaceAll("\\s+", " ");
+			assertTrue(text.contains("This test was stopped in quarter Q2 because of a user interrupt."), text);
+		}
+	}
+
+	@Test
+	void completeTestWithInterruptsIsInterruptedNotStopped() {
+		TestInfo t = perfect(1);
+		List<Response> rs = new ArrayList<Response>(t.getResponses());
+		for (int isi : new int[] { 600, 601 })
+			rs.set(isi, new Response(true, false, rs.get(isi).getTime()));
+		t.setResponses(rs);
+		List<Analysis> blocks = Analysis.analyze(t, 150);
+		Analysis q4 = blocks.get(3);
+		assertEquals(162, q4.getTarget() + q4.getNontarget());
+		assertEquals(2, q4.getInterrupt());
+		assertEquals(0, q4.getOmission());
+		Interpretation i = new Interpretation(t, blocks.toArray(new Analysis[0]));
+		i.interpret();
+		assertTrue(i.getValidityNotes().get(0).startsWith(
+				"CAUTION: This test was interrupted in quarter Q4 because of a user interrupt."),
+				i.getValidityNotes().toString());
+	}
 }
