@@ -70,20 +70,4 @@ public class TestPattern {
 	public int sections() {
 		return sectionTargets.length;
 	}
-
-	/**
-	 * Targets in a block, numbered as Analysis numbers them: the sections
-	 * first, then for four sections the halves, and last the whole test.
-	 */
-	public int targets(int block) {
-		int n = sections();
-		if (block < n) return sectionTargets[block];
-		if (n == 4 && block < 6) {
-			int half = block - 4;
-			return sectionTargets[2 * half] + sectionTargets[2 * half + 1];
-		}
-		int sum = 0;
-		for (int t : sectionTargets) sum += t;
-		return sum;
-	}
 }

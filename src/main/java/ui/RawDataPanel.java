@@ -3,7 +3,6 @@ package ui;
 import data.Norms;
 import data.Prefs;
 import data.TestInfo;
-import data.TestPattern;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
@@ -53,7 +52,6 @@ public class RawDataPanel extends JPanel {
     private final RawDataTableModel rawDataTableModel;
     private final JPanel statsTop;
     private final Map<Norms, MeanVariance[]> norms;
-    private final int  targets, nontargets;
 
     /**
      * Creates the raw data tab for the given test.
@@ -87,12 +85,8 @@ public class RawDataPanel extends JPanel {
         Box blocks = Box.createVerticalBox();
         ButtonGroup blocksGroup = new ButtonGroup();
         boolean firstBlock = true;
-        int num_blocks = 0;
         int anticipatoryTime = Prefs.getPrefs().getAnticipatoryTime();
         statList = Analysis.analyze(test, anticipatoryTime);
-        TestPattern pattern = TestPattern.getForTest(test);
-        targets = pattern.targets(statList.size() - 1);
-        nontargets = pattern.size() - targets;
         for (String label : blockLabels) {
             JRadioButton block = new JRadioButton(
                 new AbstractAction(label) {
@@ -113,10 +107,8 @@ public class RawDataPanel extends JPanel {
              * Only enable buttons that correspond to blocks for which
              * statList has entries.
              */
-            if (statList == null || num_blocks == statList.size())
+            if (statList == null || stats(label) == null)
                 block.setEnabled(false);
-            else
-                num_blocks++;
         }
 
 
@@ -149,7 +141,7 @@ public class RawDataPanel extends JPanel {
          * statistics for previous blocks.
          */
         statsTop = new JPanel(new BorderLayout());
-        recalcStats(num_blocks - 1);
+        showBlock(test, blockLabels[0]);
 
         // Assemble the parts
         add(blocks, BorderLayout.WEST);
@@ -180,8 +172,8 @@ public class RawDataPanel extends JPanel {
         rawDataTableModel.setBlock(index);
 
         // Re-display the new block and statistics
-        statsTop.remove(0);
-        recalcStats(index);
+        statsTop.removeAll();
+        recalcStats(index, stats(label));
         statsTop.revalidate();
     }
 
@@ -193,12 +185,11 @@ public class RawDataPanel extends JPanel {
      *     Response Time, Response Time Variation, Commision Errors,
      *     Omission Errors, Anticipatory Responses, Multiple Responses
      * @param block - The index block variable of the specified test
+     * @param analysis - The statistics of that block, null if it holds no ISI
      */
-    private void recalcStats(int block) {
-        if (statList == null || block < 0 || statList.size() <= block)
+    private void recalcStats(int block, Analysis analysis) {
+        if (analysis == null)
             return;
-
-        Analysis analysis = statList.get(block);
 
         String normCorrectLabel = "";
         String normVarianceLabel = "";
@@ -212,11 +203,11 @@ public class RawDataPanel extends JPanel {
                 String.format("%.1f", norms.get(Norms.VARIANCE)[block].getMean());
 
             MeanVariance []commissionNorms = norms.get(Norms.COMMISSION);
-            double normCommissions = commissionNorms[block].getMean()*nontargets/100.0;
+            double normCommissions = commissionNorms[block].getMean()*analysis.getNontarget()/100.0;
             normCommissionsLabel = String.format("%.1f", normCommissions);
 
             MeanVariance []omissionNorms = norms.get(Norms.OMISSION);
-            double normOmissions = omissionNorms[block].getMean()*targets/100.0;
+            double normOmissions = omissionNorms[block].getMean()*analysis.getTarget()/100.0;
             normOmissionsLabel = String.format("%.1f", normOmissions);
         }
 
@@ -270,6 +261,14 @@ public class RawDataPanel extends JPanel {
             stats.add(new JLabel());
 
         statsTop.add(stats, BorderLayout.NORTH);
+    }
+
+    /** The statistics of the named block; a block that holds no ISI is left out of statList. */
+    private Analysis stats(String label) {
+        for (Analysis analysis : statList)
+            if (analysis.getName().equals(label))
+                return analysis;
+        return null;
     }
 
 }

@@ -67,7 +67,7 @@ public class RawDataTableModel extends AbstractTableModel {
             break;
         case 4: // H1 Block
         case 5: // H2 Block
-            length = responses.size()/2;
+            length = pattern.size()/2;
             offset = (block-4)*length;
             break;
         default: // Whole test
@@ -75,6 +75,8 @@ public class RawDataTableModel extends AbstractTableModel {
             offset = 0;
             break;
         }
+        // a stopped test ends within its block
+        length = Math.min(length, responses.size() - offset);
         fireTableDataChanged();
 
     }

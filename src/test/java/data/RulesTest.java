@@ -95,9 +95,6 @@ class RulesTest {
 		assertEquals(648, p.size());
 		assertEquals(4, p.sections());
 		assertEquals(162, p.sectionSize());
-		int[] expected = { 36, 36, 126, 126, 72, 252, 324 };
-		for (int block = 0; block < expected.length; block++)
-			assertEquals(expected[block], p.targets(block), "block " + block);
 		int q1 = 0;
 		for (int i = 0; i < 162; i++) if (p.isTarget(i)) q1++;
 		assertEquals(36, q1);
@@ -107,8 +104,7 @@ class RulesTest {
 		shortForm.setFormat(6);
 		TestPattern s = TestPattern.getForTest(shortForm);
 		assertEquals(2, s.sections());
-		assertEquals(new int[] { 36, 126, 162 }[2], s.targets(2));
-		assertEquals(36, s.targets(0));
+		assertEquals(324, s.size());
 
 		TestInfo practice = new TestInfo();
 		practice.setFormat(0);
