@@ -32,6 +32,7 @@ public class LabelledPanel extends JPanel {
 		LabelledContainer container = new LabelledContainer(label, comp);
 		comps.put(comp, container);
 		super.addImpl(container, null, index);
+		setLabelWidths();
 	}
 
 	public void remove(int i) {
@@ -60,6 +61,12 @@ public class LabelledPanel extends JPanel {
 	}
 
 	public void doLayout() {
+		setLabelWidths();
+		super.doLayout();
+	}
+
+	/** Set before the rows' sizes are taken, so that a row holds its label and its component. */
+	private void setLabelWidths() {
 		// tell each container the width of its left component (ie,
 		// the widest of all the labels)
 		Spring width = Spring.constant(0);
@@ -70,8 +77,6 @@ public class LabelledPanel extends JPanel {
 
 		for(LabelledContainer c: comps.values())
 			c.setLabelWidth(width);
-
-		super.doLayout();
 	}
 
 	class LabelledContainer extends Container {
