@@ -74,7 +74,7 @@ public abstract class HibernateQueryTableModel<E> extends AbstractTableModel
   private class Update extends Thread {
     private final Criterion criterion;
     private Update previous;
-    private boolean interrupt;
+    private volatile boolean interrupt;
     
     public Update(final Update previous,
         final Criterion criterion) {
@@ -91,8 +91,12 @@ public abstract class HibernateQueryTableModel<E> extends AbstractTableModel
       previous = null;
       if (interrupt) return;
       
-      cache.clear();
-      fireTableDataChanged();
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          cache.clear();
+          fireTableDataChanged();
+        }
+      });
       
       if (criterion != null) withTx();
     }
@@ -132,9 +136,14 @@ public abstract class HibernateQueryTableModel<E> extends AbstractTableModel
       criteria.setResultTransformer(Transformers.TO_LIST);
       final ScrollableResults results = criteria.scroll(ScrollMode.FORWARD_ONLY);
       while ((!interrupt) && results.next()) {
-        cache.add((List<?>) results.get(0));
-        int lastRow = cache.size() - 1;
-        fireTableRowsInserted(lastRow, lastRow);
+        final List<?> row = (List<?>) results.get(0);
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            cache.add(row);
+            int lastRow = cache.size() - 1;
+            fireTableRowsInserted(lastRow, lastRow);
+          }
+        });
       }
     }
   }

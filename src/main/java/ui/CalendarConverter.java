@@ -43,7 +43,7 @@ public class CalendarConverter extends AbstractConverter {
     		int theirBirthYear = calendar.get(Calendar.YEAR);
     		// modify the year, if it is two digit only:
     		if(theirBirthYear < 100) {
-    			calendar.set(Calendar.YEAR, ((theirBirthYear-thisYear)%100) - 100 + thisYear);
+    			calendar.set(Calendar.YEAR, Math.floorMod(theirBirthYear-thisYear, 100) - 100 + thisYear);
 			}
     		
     		// if age < 0 or > 102 tell the user the date will be adjusted
@@ -51,7 +51,7 @@ public class CalendarConverter extends AbstractConverter {
     			SimpleDateFormat sdf = new SimpleDateFormat(SIMPLE_DATE);
     			JOptionPane.showMessageDialog(null, "This birth date, '" + sdf.format(calendar.getTime()) + "' does not appear to be correct and will be adjusted.", "Invalid birth date", JOptionPane.INFORMATION_MESSAGE);
     			//redo the year adjustment:
-        		calendar.set(Calendar.YEAR, ((theirBirthYear-thisYear)%100) - 100 + thisYear);
+        		calendar.set(Calendar.YEAR, Math.floorMod(theirBirthYear-thisYear, 100) - 100 + thisYear);
     		}
     	}
         subject.setValue(calendar);

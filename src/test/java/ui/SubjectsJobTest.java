@@ -37,6 +37,7 @@ class SubjectsJobTest {
 	static SearchPanel search;
 	static SubjectPanel editor;
 	static JTable list;
+	static volatile boolean changedOffEdt;
 
 	@BeforeAll
 	static void open() throws Exception {
@@ -45,6 +46,7 @@ class SubjectsJobTest {
 		search = find(frame, SearchPanel.class, x -> true);
 		editor = find(frame, SubjectPanel.class, x -> true);
 		list = find(search, JTable.class, x -> true);
+		list.getModel().addTableModelListener(e -> changedOffEdt |= !SwingUtilities.isEventDispatchThread());
 	}
 
 	static String cell(int row, String column) {
@@ -114,6 +116,7 @@ class SubjectsJobTest {
 		rows(1);
 		assertEquals("Lovelace", cell(0, "Last"));
 		assertEquals("King", cell(0, "Middle"));
+		assertFalse(changedOffEdt, "the list changed off the event thread");
 
 		// an empty id is numbered one past the highest; matches ask to continue
 		click(search, "New");
@@ -157,6 +160,13 @@ class SubjectsJobTest {
 		type(name, "Somebody Else");
 		click(editor, "Revert");
 		waitFor("reverted", () -> name.getText().equals("Grace Brewster Hopper"));
+
+		// a year typed short is taken within the last hundred years
+		javax.swing.text.JTextComponent birth = field(editor, "Birthdate:");
+		new Thread(() -> type(birth, "Dec 10, 050")).start();
+		waitFor("year in the last century", () -> birth.getText().equals("Dec 10, 1950"));
+		click(editor, "Revert");
+		waitFor("reverted", () -> birth.getText().equals("Mar 4, 1996"));
 	}
 
 	@Test

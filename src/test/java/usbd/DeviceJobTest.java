@@ -82,6 +82,17 @@ class DeviceJobTest {
 		type(find(advanced, javax.swing.JTextField.class, x -> x.getText().equals("2000")), "1500");
 		click(advanced, "OK");
 		answer("WARNING! You have changed the advanced T.O.V.A. test parameters.", "Cancel");
+		// closing the warning is no consent either
+		click(advanced, "OK");
+		javax.swing.JOptionPane warning = waitFor("warning", () -> anywhere(javax.swing.JOptionPane.class,
+				x -> String.valueOf(x.getMessage()).startsWith("WARNING! You have changed")));
+		onEdt(() -> {
+			Window w = javax.swing.SwingUtilities.getWindowAncestor(warning);
+			w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		waitFor("warning closed", () -> !warning.isShowing());
+		assertTrue(onEdt(advanced::isShowing));
 		click(advanced, "Default Values");
 		click(advanced, "OK");
 		waitFor("advanced closed", () -> !advanced.isShowing());
@@ -97,8 +108,9 @@ class DeviceJobTest {
 		JTable tests = find(find(frame, SubjectPanel.class, x -> true), JTable.class, x -> true);
 		waitFor("test listed", () -> tests.getRowCount() == 1 && "FAKE responses".equals(tests.getModel().getValueAt(0, 2)));
 		TestInfo stored = waitFor("test taken", () -> {
-			TestInfo t = ((ui.TestTableModel) tests.getModel()).getRow(0);
-			return t.tookTest() ? t : null;
+			// the list is filled again after each change
+			TestInfo t = tests.getRowCount() == 0 ? null : ((ui.TestTableModel) tests.getModel()).getRow(0);
+			return t != null && t.tookTest() ? t : null;
 		});
 		assertEquals(0, new USBD().getRemainingCredits());
 		List<Response> responses = stored.getResponses();
@@ -109,6 +121,24 @@ class DeviceJobTest {
 		assertEquals(324, hits); // the simulated subject answers each target
 		// the closing stop event falls past the last ISI: no block counts an interruption
 		assertEquals(0, reports.Analysis.analyze(stored, 150).get(6).getInterrupt());
+
+		// Cancel during the calibration ends it: no instructions or practice follow
+		TovaDevice.get().setCredits(1);
+		System.setProperty("ftd2xx.speed", "1");
+		try {
+			newTest();
+			click(window("New Visual T.O.V.A. Test"), "Next>>");
+			Window launch = window("Launch T.O.V.A Session");
+			click(launch, "OK");
+			click(window("Progress"), "Cancel"); // the calibration's monitor
+			Thread.sleep(2500);
+			for (Window w : Window.getWindows())
+				assertFalse(w instanceof ui.MultimediaInstructions && w.isShowing(), "instructions shown");
+			launch.dispose();
+		} finally {
+			TovaDevice.get().setCredits(0);
+			System.setProperty("ftd2xx.speed", "150");
+		}
 	}
 
 	@Test
