@@ -275,7 +275,9 @@ public class Interpretation
 		try {
 			setNorms(Norms.getNorms(test.isVisual(), test.getFormat(), test.getAge(), test.getSubject().isMale()));
 		} catch (IOException e) {			
-			// unable to read norms
+			// unable to read norms: the test cannot be interpreted
+			this.validityNotes.remove(NOTE_VALID);
+			this.addValidityNote(Validity.ABORTED, NOTE_INVALID);
 		}
 	}
 			
@@ -469,7 +471,7 @@ public class Interpretation
 				this.addValidityNote(Validity.CAUTION,MessageFormat.format(NOTE_CAUTION_STOPPED,badQs,reason));
 		}
 		int hour = test.getDate().get(Calendar.HOUR_OF_DAY);
-		if (hour < 6 || hour > 13)
+		if (hour < 6 || hour >= 13)
 		{
 			this.addValidityNote(Validity.CAUTION,MessageFormat.format(NOTE_CAUTION_TIME,test.getDate().getTime()));
 		}
@@ -497,7 +499,7 @@ public class Interpretation
 			return;
 		Analysis total = analysis[analysis.length-1];
 		boolean excessiveOmissions = total.getOmission() > 6;
-		boolean excessiveVariance = total.getCorrectResponse().getStddev() < -4;
+		boolean excessiveVariance = this.norms != null && zscore(analysis.length-1, Norms.VARIANCE) < -4;
 		boolean slowCommission = total.getCommissionTimes().getResponseCount() > 3 && total.getCommissionTimes().getMean() >= total.getCorrectResponse().getMean();
 		boolean fastPostCommission = total.getPostCommission().getResponseCount() > 3 && total.getPostCommission().getMean() <= total.getCorrectResponse().getMean();
 		if (slowCommission && fastPostCommission)
@@ -897,7 +899,7 @@ public class Interpretation
 		{
 			case VALID:
 				if (isNormal())
-					return matchesADHD() ? null : SUMMARY_NORMAL;
+					return matchesADHD() ? SUMMARY_ABNORMAL : SUMMARY_NORMAL;
 				else if (matchesADHD())
 					return SUMMARY_ADHD;
 				else

@@ -130,6 +130,28 @@ class AnalysisTest {
 		i.interpret();
 		assertEquals("Not normal", i.getNormal());
 
+		// a 3 year old's short test has no norms: it is not interpreted as normal
+		TestInfo young = perfect(6);
+		young.getSubject().setBirthDate(new GregorianCalendar(2007, 0, 1));
+		i = new Interpretation(young, Analysis.analyze(young, 150).toArray(new Analysis[0]));
+		i.interpret();
+		assertEquals("Aborted", i.getValidity());
+		assertEquals(Interpretation.SUMMARY_INVALID, i.getSummary());
+
+		// an adult who misses many targets and answers very unevenly
+		TestInfo uneven = perfect(1);
+		uneven.getSubject().setBirthDate(new GregorianCalendar(1980, 0, 1));
+		rs = new ArrayList<Response>();
+		int targets = 0;
+		for (Response r : uneven.getResponses())
+			rs.add(r.getTime().isEmpty() ? r : targets++ < 10 ? r() : r(targets % 2 == 0 ? 200 : 700));
+		uneven.setResponses(rs);
+		i = new Interpretation(uneven, Analysis.analyze(uneven, 150).toArray(new Analysis[0]));
+		i.setNorms(data.Norms.getNorms(true, 1, uneven.getAge(), false));
+		i.interpret();
+		assertTrue(i.getValidityNotes().contains("CAUTION: " + Interpretation.NOTE_EFFORT_EXAGGERATED),
+				i.getValidityNotes().toString());
+
 		TestInfo odd = perfect(1);
 		odd.setIsi(1500);
 		i = new Interpretation(odd, Analysis.analyze(odd, 150).toArray(new Analysis[0]));
