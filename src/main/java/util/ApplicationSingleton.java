@@ -19,16 +19,18 @@ public class ApplicationSingleton {
 
 	public ApplicationSingleton() {
 		FileLock lock = null;
+		boolean lockable = true;
 		try {
 			File file = new File(System.getProperty("user.home"), ".tova.lock");
 			lock = new RandomAccessFile(file, "rw").getChannel().tryLock();
 		} catch (IOException e) {
 			// no lock file can be made: let this copy run
+			lockable = false;
 		} catch (OverlappingFileLockException e) {
 			// held by this program already
 		}
 		this.lock = lock;
-		if (lock == null) {
+		if (lock == null && lockable) {
 			String message = "The T.O.V.A. program is already running.";
 			System.err.println(message);
 			JOptionPane.showMessageDialog(null, message, "T.O.V.A.", JOptionPane.INFORMATION_MESSAGE);

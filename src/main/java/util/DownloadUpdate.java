@@ -78,38 +78,43 @@ private void download( File dest ) throws IOException
 		return;
 		}
 	final URL u = new URL( SourceURL, dest.getName() );
-	final FileOutputStream out = new FileOutputStream( dest );
+	// downloaded under another name first, so that an interrupted download is not taken for a whole file
+	final File part = new File( dest.getPath() + ".part" );
 	System.out.println( "Downloading '" + dest + "'...");
 	final URLConnection c = u.openConnection();
-	final ProgressMonitorInputStream pm = 
+	try ( FileOutputStream out = new FileOutputStream( part );
+		ProgressMonitorInputStream pm = 
 						new ProgressMonitorInputStream(
 							ParentFrame,
 							"Downloading '" + dest.getName() + "'",
-							c.getInputStream());
-	pm.getProgressMonitor().setMaximum( c.getContentLength() );
-	byte[] data = new byte[8192];
-	int n = 0;
-	while ( (n=pm.read(data)) > 0 )
+							c.getInputStream()) )
 		{
-		out.write( data, 0, n );
+		pm.getProgressMonitor().setMaximum( c.getContentLength() );
+		byte[] data = new byte[8192];
+		int n = 0;
+		while ( (n=pm.read(data)) > 0 )
+			{
+			out.write( data, 0, n );
+			}
 		}
-	pm.close();
-	out.close();
+	if ( !part.renameTo( dest ) )
+		throw new IOException( "Could not rename '" + part + "' to '" + dest.getName() + "'" );
 	} // download
 
 private static String readString( InputStream in, String charset ) 
 								throws IOException
 	{
-	final Reader r = new InputStreamReader( in, charset );
-	char[] data = new char[8192];
-	StringBuilder buf = new StringBuilder();
-	int n=0;
-	while ( (n=r.read(data)) > 0 )
+	try ( Reader r = new InputStreamReader( in, charset ) )
 		{
-		buf.append(data, 0, n);
+		char[] data = new char[8192];
+		StringBuilder buf = new StringBuilder();
+		int n=0;
+		while ( (n=r.read(data)) > 0 )
+			{
+			buf.append(data, 0, n);
+			}
+		return buf.toString();
 		}
-	r.close();
-	return buf.toString();
 	}
 
 public void download() throws IOException

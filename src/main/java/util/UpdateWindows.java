@@ -23,19 +23,18 @@ public UpdateWindows( Component aParentFrame, String aDownload )
 	
 private void CopyFile( String aDestFile, String aSrcFile ) throws IOException
 	{
-	FileInputStream 	in = new FileInputStream( new File(aSrcFile) );
-	FileOutputStream 	out = new FileOutputStream( new File(aDestFile) );
-
-	int blockSize = 8192;
-	byte[] data = new byte[ blockSize ];
-	int n = 0;
-
-	while( (n=in.read(data)) > 0 ) 
+	try ( FileInputStream 	in = new FileInputStream( new File(aSrcFile) );
+		FileOutputStream 	out = new FileOutputStream( new File(aDestFile) ) )
 		{
-			out.write( data, 0, n );
+		int blockSize = 8192;
+		byte[] data = new byte[ blockSize ];
+		int n = 0;
+
+		while( (n=in.read(data)) > 0 ) 
+			{
+				out.write( data, 0, n );
+			}
 		}
-	in.close();
-	out.close();
 	}
 
 private String CopyMonitorWindows() throws IOException

@@ -68,6 +68,13 @@ class UpdateJobTest {
 		answer("Your T.O.V.A. is up-to-date.", "OK");
 
 		serve("8.1");
+		// a download cut off leaves nothing that is later taken for the whole file
+		click(help, "Update");
+		waitFor("offer", () -> anywhere(javax.swing.JOptionPane.class, x -> String.valueOf(x.getMessage()).contains("is available")));
+		server.stop();
+		answer("A new version of the TOVA, 8.1, is available.", "Yes");
+		window("Exception Occurred").dispose();
+		server = new UpdateServer(8642, "8.1");
 		// a file already there is not downloaded again
 		File readme = new File(temp, "TOVA_8.1.exe-readme.txt");
 		Files.write(readme.toPath(), "kept".getBytes());
