@@ -225,7 +225,7 @@ public class TestInfo extends SessionInfo {
     
     public List<Response> eventsToResponses(List<TestEvent> events) {
         List<Response> responses = new ArrayList<Response>();
-        if (events.isEmpty()) return responses;
+        if (events == null || events.isEmpty()) return responses;
         
         /* Scan through the events until we find the TOVA_START.  	  
          * This is our reference point for all other events.

@@ -12,6 +12,7 @@ import java.sql.Statement;
 import java.util.Properties;
 
 import org.hibernate.Session;
+import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.dialect.Dialect;
 import org.hibernate.tool.hbm2ddl.DatabaseMetadata;
@@ -74,6 +75,8 @@ public class SchemaUpgrader {
         
       } catch (SQLException e) {
         c.rollback();
+        st.close();
+        c.close();
         throw e;
       }
       st.close();
@@ -117,9 +120,11 @@ public class SchemaUpgrader {
           for (String update : conf.generateSchemaUpdateScript(dialect, dbmeta))
             st.executeUpdate(update);
           
-          Session session = conf.buildSessionFactory().openSession(c);
+          SessionFactory factory = conf.buildSessionFactory();
+          Session session = factory.openSession(c);
           version = u.upgrade(session, progress);    
           session.close();
+          factory.close();
           
           progress.setNote("Committing to database...");
           
@@ -131,6 +136,8 @@ public class SchemaUpgrader {
         
       } catch (SQLException e) {
         c.rollback();
+        st.close();
+        c.close();
         throw e;
       }
       st.close();

@@ -53,7 +53,7 @@ public class SubjectTestModel extends EmptyInterceptor {
       l.fireTestsChanged(parent);
   }  
   
-  @Override public void afterTransactionCompletion(Transaction tx) {
+  @Override public synchronized void afterTransactionCompletion(Transaction tx) {
     if (tx.wasCommitted()) {
       final boolean updatedSubjects = this.updatedSubjects;
       final List<SubjectInfo> updatedTests = new ArrayList<>(this.updatedTests);
@@ -73,7 +73,7 @@ public class SubjectTestModel extends EmptyInterceptor {
     updatedTests.clear();
   }
   
-  private void changed(Object entity) {
+  private synchronized void changed(Object entity) {
     if (entity instanceof SubjectInfo) {
       updatedSubjects = true;
     } else if (entity instanceof SessionInfo) {

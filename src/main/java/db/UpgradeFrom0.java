@@ -72,6 +72,7 @@ public class UpgradeFrom0 implements Upgrader {
       session.clear();
       progress.setNote("Converting tests...");
     }
+    tests.close();
     
     session.flush();
     

@@ -22,7 +22,7 @@ public class Decor extends JComponent {
     @Override
     public void paint(Graphics g) {
         super.paint(g);
-        final Rectangle b = getBounds();
+        final Rectangle b = new Rectangle(getSize());
         
         // fill a shape from upper-left to upper-right, curving
         // towards the left middle down to lower-right, then lower-left

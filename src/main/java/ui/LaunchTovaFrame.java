@@ -101,6 +101,7 @@ public class LaunchTovaFrame extends JFrame {
 				}
 				catch (Exception ex) {
 					System.err.print("Saving test caused error - " + ex.getMessage());
+					showMessage("Saving test caused error - " + ex.getMessage());
 					return;
 				}
 				
@@ -182,14 +183,15 @@ public class LaunchTovaFrame extends JFrame {
     			if(p.isCanceled()) {
     				device.stop();
     				device.getStatus();
-    		    	break;
+    		    	return;
     			}
     			
     			Thread.sleep(1000);
     			USBD.Status status = device.getStatus();
     			if(status == USBD.Status.ERROR) {
+    				p.close();
        				showMessage("Hardware error");
-    				break;
+    				return;
     			}
     			
     			if(status != USBD.Status.CALIBRATING)

@@ -105,7 +105,8 @@ public class MultimediaInstructions extends JFrame {
 		add(mainPanel);
 		AbstractAction cancelAction = new AbstractAction() {
 			public void actionPerformed(ActionEvent ae) {
-				player.close();
+				if (player != null)
+					player.close();
 				stopFlag = true;
 				dispose();
 			};

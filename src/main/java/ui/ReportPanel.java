@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 import javax.xml.transform.TransformerConfigurationException;
 
 import reports.TovaPDFReport;
@@ -139,14 +140,18 @@ public class ReportPanel extends JPanel {
 				 } catch (PDFException pdfe) {
 					 new ExceptionDialog(pdfe);
 				 }
-				 remove(ReportPanel.this.loadingPanel);
-				 add(ReportPanel.this.bean, BorderLayout.CENTER);
-				 ReportPanel.this.bean.setSplitVisible(true, true);
+				 SwingUtilities.invokeLater(new Runnable() {
+					 public void run() {
+						 remove(ReportPanel.this.loadingPanel);
+						 add(ReportPanel.this.bean, BorderLayout.CENTER);
+						 ReportPanel.this.bean.setSplitVisible(true, true);
 	
-				 ReportPanel.this.bean.getSplitPane().setDividerLocation(.23);
-				 validate();
+						 ReportPanel.this.bean.getSplitPane().setDividerLocation(.23);
+						 validate();
 				
-				 ReportPanel.this.bean.setZoomMode(1);
+						 ReportPanel.this.bean.setZoomMode(1);
+					 }
+				 });
 			}
 			
 		};

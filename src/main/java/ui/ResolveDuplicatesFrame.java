@@ -143,6 +143,8 @@ public class ResolveDuplicatesFrame extends JFrame {
                 none.setSelected(true);
             existing.add(subj);
         }
+        validate();
+        repaint();
     }
 
 

@@ -36,8 +36,7 @@ public class SaveAction extends AbstractAction {
 		boolean pdfOrRtf = true;
 		if (file.getName().toLowerCase().endsWith(".rtf")) pdfOrRtf = false;
 
-		try {
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(file));
+		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
 			if (pdfOrRtf) {
 				report.generatePDF(tests, out);
 			} else {

@@ -31,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.DefaultTableColumnModel;
@@ -73,13 +74,18 @@ public class SubjectPanel extends TablePanel {
         new Thread() {
             @Override
             public void run() {
-                for (final FieldDef customField : getFields()) {
-                    final ValueModel model = new MapValueAdapter(customFieldsModel, customField);
-                    final BufferedValueModel buffer = new BufferedValueModel(model, trigger);
-                    fields.add(customField + ":", BasicComponentFactory.createTextField(buffer, false));
-                    buffer.addPropertyChangeListener(change);
-                }
-                subjectsFrame.validate();
+                final FieldDef[] customFields = getFields();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        for (final FieldDef customField : customFields) {
+                            final ValueModel model = new MapValueAdapter(customFieldsModel, customField);
+                            final BufferedValueModel buffer = new BufferedValueModel(model, trigger);
+                            fields.add(customField + ":", BasicComponentFactory.createTextField(buffer, false));
+                            buffer.addPropertyChangeListener(change);
+                        }
+                        subjectsFrame.validate();
+                    }
+                });
             }
         }.start();
 

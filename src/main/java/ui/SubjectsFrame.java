@@ -20,6 +20,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import util.DownloadUpdate;
 
@@ -113,11 +114,15 @@ public class SubjectsFrame extends JFrame {
 					} catch (IOException e) {
 						return;
 					}
-					if (update != null) {
-						updateButton.setText("Install version "
-								+ update.getAvailableVersion());
-						updateButton.setVisible(true);
-					}
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							if (update != null) {
+								updateButton.setText("Install version "
+										+ update.getAvailableVersion());
+								updateButton.setVisible(true);
+							}
+						}
+					});
 				}
 			}).start();
 		}

@@ -86,6 +86,7 @@ public class TestAdvancedFrame extends JFrame {
 			onTimeI = Integer.parseInt(onText.getText());
 			offTimeI = Integer.parseInt(offText.getText());
 		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(null, "Please enter the times as whole milliseconds.");
 			return false;
 		}
 		if (newFormat != format || isiI != 2000 || onTimeI != 200 || offTimeI != 300) {
@@ -95,7 +96,7 @@ public class TestAdvancedFrame extends JFrame {
 							"WARNING! You have changed the advanced T.O.V.A. test parameters. These changes will invalidate the comparison of this test data to any standard T.O.V.A. studies, including the T.O.V.A. norming studies. As a result, only the summary statistics, and no standard deviation/standard score values, can be reported for this test.",
 							"Confirm changes?",
 							JOptionPane.OK_CANCEL_OPTION);
-			if (result == JOptionPane.CANCEL_OPTION)
+			if (result != JOptionPane.OK_OPTION)
 				return false;
 		}
 		format = newFormat;

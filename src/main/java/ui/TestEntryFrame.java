@@ -79,6 +79,7 @@ public class TestEntryFrame extends JFrame {
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null,
 					"Can't communicate with the T.O.V.A. USB device!");
+			dispose();
 			return;
 		}
 

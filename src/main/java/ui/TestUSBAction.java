@@ -108,6 +108,7 @@ public class TestUSBAction extends AbstractAction {
 					send.close();
 				} catch(Throwable t) {
 					new ExceptionDialog(t);
+					return;
 				}
 				showMessage(desc + " was successfully tested.");
 			}

@@ -461,8 +461,11 @@ public class USBD {
 		int format = test.getFormat();
 
 		test.setFormat(0);
-		newSessionInternal("newpracticesession", test);
-		test.setFormat(format);
+		try {
+			newSessionInternal("newpracticesession", test);
+		} finally {
+			test.setFormat(format);
+		}
 	}
 
 	/**
