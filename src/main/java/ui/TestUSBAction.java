@@ -108,6 +108,7 @@ public class TestUSBAction extends AbstractAction {
 					send.close();
 				} catch(Throwable t) {
 					new ExceptionDialog(t);
+					try { send.close(); } catch(FTD2xxException e) { }
 					return;
 				}
 				showMessage(desc + " was successfully tested.");
@@ -158,6 +159,7 @@ public class TestUSBAction extends AbstractAction {
 					} while(true);
 				} catch(Throwable t) {
 					new ExceptionDialog(t);
+					try { recv.close(); } catch(FTD2xxException e) { }
 				}
 			}
 		}).start();
