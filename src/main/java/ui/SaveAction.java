@@ -42,7 +42,6 @@ public class SaveAction extends AbstractAction {
 			} else {
 				report.generateRTF(tests, out);
 			}
-			out.close();
 		} catch (Exception e) { new ExceptionDialog(e); }
 	}
 
