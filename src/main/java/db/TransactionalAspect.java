@@ -11,7 +11,7 @@ import java.util.Properties;
 import javax.swing.JOptionPane;
 
 import org.apache.derby.jdbc.EmbeddedDriver;
-import org.aspectj.lang.NoAspectBoundException;
+import org.aspectj.lang.Aspects;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.AfterThrowing;
 import org.aspectj.lang.annotation.Aspect;
@@ -72,7 +72,7 @@ import org.hibernate.criterion.Criterion;
     String dir = usePrivate ? privatedir : shareddir;
     boolean exists = usePrivate ? privateexists : sharedexists;
     
-    TransactionalAspect self = TransactionalAspect.aspectOf();
+    TransactionalAspect self = Aspects.aspectOf(TransactionalAspect.class);
 
     synchronized (self) { self.progress = progress; }
     
@@ -93,7 +93,7 @@ import org.hibernate.criterion.Criterion;
     }
 
     // progress dialog shows itself on first database access from this point
-    aspectOf().sessions = conf
+    self.sessions = conf
       .setProperty("hibernate.current_session_context_class",
           "thread")
       .setProperty("hibernate.jdbc.batch_size", "50")
@@ -119,7 +119,7 @@ import org.hibernate.criterion.Criterion;
    * instead!
    */
   public static Session getCurrentSession() {
-    return aspectOf().sessions.getCurrentSession();
+    return Aspects.aspectOf(TransactionalAspect.class).sessions.getCurrentSession();
   }
   
   /**
@@ -165,33 +165,5 @@ import org.hibernate.criterion.Criterion;
   @AfterThrowing("transaction()")
   public void afterThrowingTransaction() {
     sessions.getCurrentSession().getTransaction().rollback();
-  }
-  
-  private static Throwable initFailureCause;
-  static {
-    try {
-      postClinit();
-    } catch (Throwable e) {
-      initFailureCause = e;
-    }
-  }
-  public static TransactionalAspect aspectOf() {
-    if (perSingletonInstance == null)
-      throw new NoAspectBoundException("db_TransactionalAspect",
-          initFailureCause);
-    return perSingletonInstance;
-  }
-  
-  public static boolean hasAspect() {
-    if (perSingletonInstance != null)
-      return true;
-    else
-      return false;
-  }
-  
-  public static TransactionalAspect perSingletonInstance;
-  
-  private static void postClinit() {
-    perSingletonInstance = new TransactionalAspect();
   }
 }
