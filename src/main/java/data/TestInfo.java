@@ -313,7 +313,7 @@ public class TestInfo extends SessionInfo {
             }
         }
         responses.add(new Response(interrupt, error, times));
-        if (count > 0) System.out.println(" Avg response drift: " + drift/count + "Âµs over " + count + " responses.");
+        if (count > 0) System.out.println(" Avg response drift: " + drift/count + "µs over " + count + " responses.");
         return responses;
     }
     

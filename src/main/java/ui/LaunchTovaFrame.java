@@ -59,12 +59,12 @@ public class LaunchTovaFrame extends JFrame {
 		fields.add(usbTest);
 		fields.add(pteTest);
 		
-		Box teSTELL = Box.createVerticalBox();
-		teSTELL.setBorder(new EmptyBorder(0,24,0,0));
-		teSTELL.add(bootCD);
-		teSTELL.add(rebootLater);
+		Box pteOptions = Box.createVerticalBox();
+		pteOptions.setBorder(new EmptyBorder(0,24,0,0));
+		pteOptions.add(bootCD);
+		pteOptions.add(rebootLater);
 		
-		fields.add(teSTELL);
+		fields.add(pteOptions);
 
 		ButtonGroup types = new ButtonGroup();
 		types.add(grLoaderTest);
@@ -313,7 +313,7 @@ public class LaunchTovaFrame extends JFrame {
 						
 						// Flag the response
 						hadResponse = true;
-						System.out.println("Response: " + resp + "Âµs");
+						System.out.println("Response: " + resp + "µs");
 					}
 				}
 				
@@ -325,7 +325,7 @@ public class LaunchTovaFrame extends JFrame {
 				// finish message
 				if(responses == 0)
 					responses = 1;
-				message.append("  Avg response: ").append(sum / responses).append("Âµs\n");
+				message.append("  Avg response: ").append(sum / responses).append("µs\n");
 				message.append("  Targets: ").append(targets).append("\n");
 				message.append("  Omissions: ").append(omissions).append("\n");
 				message.append("  Commissions: ").append(commissions).append("\n");
