@@ -71,18 +71,18 @@ public class HelpFrame extends JFrame {
                                 JOptionPane.showMessageDialog(HelpFrame.this,
                                         "Your T.O.V.A. is up-to-date. No update is required.",
                                         "Version Confirmed",
-                                        1);
+                                        JOptionPane.INFORMATION_MESSAGE);
                             else {
                             	
-                            	String Prompt = "A new version of the TOVA, "
+                            	String prompt = "A new version of the TOVA, "
                             		+ du.getAvailableVersion()
                             		+ ", is available. Would you like to download it?";
                             	
-                            	String PromptTitle = "Download T.O.V.A. update?";
+                            	String promptTitle = "Download T.O.V.A. update?";
                             	
                                 if (JOptionPane.showConfirmDialog(HelpFrame.this,
-                                          Prompt,
-                                          PromptTitle,
+                                          prompt,
+                                          promptTitle,
                                           JOptionPane.YES_NO_OPTION)
                                             == JOptionPane.YES_OPTION) {
                                     du.download();

@@ -24,7 +24,7 @@ public class NewUpdate extends JFrame {
 		String str;
 
 		try {
-			str = ReadTextFile(tempdir + "Tova8Install.log");
+			str = readTextFile(tempdir + "Tova8Install.log");
 		} catch (Exception e) {
 			new ExceptionDialog(e, "Install Log read failed\n\nCould not read '" + tempdir + "' Tova8Install.log\n");
 			return;
@@ -57,7 +57,7 @@ public class NewUpdate extends JFrame {
 		setVisible(true);
 	}
 
-    String ReadTextFile (String afile)
+    String readTextFile (String afile)
         throws IOException {
 
         // initialize input file

@@ -26,10 +26,10 @@ public class TablePanel extends JPanel {
 	protected static TableColumn column(int index, String label,
 			TableCellRenderer cellRenderer) {
 
-		TableColumn testCol = new TableColumn(index);
-		testCol.setHeaderValue(label);
-		testCol.setCellRenderer(cellRenderer);
-		return testCol;
+		TableColumn column = new TableColumn(index);
+		column.setHeaderValue(label);
+		column.setCellRenderer(cellRenderer);
+		return column;
 	}
 
 	protected static void addDeleteHandler(JComponent table, Action deleteAction) {
@@ -57,7 +57,7 @@ public class TablePanel extends JPanel {
 		return tablePanel;
 	}
 
-	public TablePanel(LayoutManager dummy) {
-		super(dummy);
+	public TablePanel(LayoutManager layout) {
+		super(layout);
 	}
 }

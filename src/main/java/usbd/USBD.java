@@ -30,8 +30,7 @@ public class USBD {
 		CLINICAL, SCREENING, RESEARCH, SCHOOL;
 
 		public String toLC() {
-			String ret = toString().toLowerCase();
-			return ret;
+			return toString().toLowerCase();
 		}
 	}
 
@@ -206,9 +205,7 @@ public class USBD {
 	}
 
 	String commandChecked(String cmd, String parameters) throws Exception {
-		Vector<String> r = commandGeneral(cmd, parameters, 1);
-		String ret = r.get(0);
-		return ret;
+		return commandGeneral(cmd, parameters, 1).get(0);
 	}
 
 	public void debugCommandVoid(String cmd) throws Exception {
@@ -370,8 +367,7 @@ public class USBD {
 	 * @throws Exception
 	 */
 	public Vector<String> getSession() throws Exception {
-		Vector<String> r = commandGeneral("getsession", null, 6);
-		return r;
+		return commandGeneral("getsession", null, 6);
 	}
 
 	/**
@@ -393,8 +389,7 @@ public class USBD {
 	 */
 
 	public Vector<String> getPTESession() throws Exception {
-		Vector<String> r = commandGeneral("getptesession", null, 3);
-		return r;
+		return commandGeneral("getptesession", null, 3);
 	}
 
 	/**
@@ -421,8 +416,7 @@ public class USBD {
 	 * @throws Exception
 	 */
 	public Vector<String> getPTEInfo() throws Exception {
-		Vector<String> r = commandGeneral("getpteinfo", null, 3);
-		return r;
+		return commandGeneral("getpteinfo", null, 3);
 	}
 
 	/**
@@ -690,18 +684,18 @@ public class USBD {
 	 * Set the scaling factor on the server for the main view scaling. Values are:
 	 * <br>
 	 * <br>
-	 * String 1 &rarr; Horozontal<br>
+	 * String 1 &rarr; Horizontal<br>
 	 * String 2 &rarr; Vertical<br>
 	 * <p>
 	 * Values are clamped between 0 and 300.
 	 * 
-	 * @param horozontal
+	 * @param horizontal
 	 */
-	public void setScalingFactors(int horozontal, int vertical) throws Exception {
-		horozontal = Math.min(300, Math.max(horozontal, 0)); // Clamp to [0, 300]
+	public void setScalingFactors(int horizontal, int vertical) throws Exception {
+		horizontal = Math.min(300, Math.max(horizontal, 0)); // Clamp to [0, 300]
 		vertical = Math.min(300, Math.max(vertical, 0)); // Clamp to [0, 300]
 
-		commandVoid("setscalingfactor", horozontal + "\r\n" + vertical + "\r\n");
+		commandVoid("setscalingfactor", horizontal + "\r\n" + vertical + "\r\n");
 	}
 
 	/**
