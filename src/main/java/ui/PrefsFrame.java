@@ -62,10 +62,10 @@ public class PrefsFrame extends JFrame {
 		p = new JPanel(new BorderLayout());
 		p.setBorder(BorderFactory.createTitledBorder("Custom subject fields"));
 		final CustomFieldManager mgr = new CustomFieldManager();
-		final DefaultListModel customModel = new DefaultListModel<String>();
+		final DefaultListModel<String> customModel = new DefaultListModel<String>();
 		for (String name : mgr.fieldNames())
 			customModel.addElement(name);
-		final JList customList = new JList<String>(customModel);
+		final JList<String> customList = new JList<String>(customModel);
 		p.add(new JScrollPane(customList), BorderLayout.CENTER);
 		JPanel buttons = new JPanel();
 		buttons.add(new JButton(new AbstractAction("Add") {
@@ -84,7 +84,7 @@ public class PrefsFrame extends JFrame {
 			public void actionPerformed(ActionEvent e) {
 				int sel = customList.getSelectedIndex();
 				if (sel >= 0) {
-					mgr.removeField((String) customModel.get(sel));
+					mgr.removeField(customModel.get(sel));
 					customModel.remove(sel);
 				}
 			}

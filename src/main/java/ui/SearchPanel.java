@@ -107,7 +107,7 @@ public class SearchPanel extends TablePanel {
 		selectionModel.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(final ListSelectionEvent e) {
 				final int row = selectionModel.getMinSelectionIndex();
-				subjectSelection.setValue(row < 0 ? null : (SubjectInfo) subjectTableModel.getRow(row));
+				subjectSelection.setValue(row < 0 ? null : subjectTableModel.getRow(row));
 				subjectChange.disable();
 			}
 		});
@@ -133,7 +133,7 @@ public class SearchPanel extends TablePanel {
 		final JPanel subjectsButtons = new JPanel();
 		subjectsButtons.add(new JLabel("Show in subject list: "));
 		final SubjectShow[] formats = { SubjectShow.NAME, SubjectShow.ID, SubjectShow.NAME_ID, };
-		final ValueModel privacyModel = new com.jgoodies.binding.beans.PropertyAdapter(Prefs.getPrefs(), "subjectUI");
+		final ValueModel privacyModel = new PropertyAdapter<Prefs>(Prefs.getPrefs(), "subjectUI");
 		final JComboBox combo = BasicComponentFactory.createComboBox(new SelectionInList(formats, privacyModel));
 		subjectsButtons.add(combo);
 		subjectsButtons.add(new JButton(newSubjectAction));

@@ -7,7 +7,6 @@ import com.jgoodies.binding.value.ValueModel;
 
 import data.FieldDef;
 import data.SubjectInfo;
-import data.TestInfo;
 
 import db.Transactional;
 import db.TransactionalAspect;
@@ -151,7 +150,7 @@ public class SubjectPanel extends TablePanel {
         final CompareSessionAction compare = new CompareSessionAction("Compare", tests.getSelectionModel(), testModel);
         final Action save = new AbstractAction("Export") {
             public void actionPerformed(final ActionEvent e) {
-                new ExportFrame((TestInfo) testModel.getRow(tests.getSelectedRow()));
+                new ExportFrame(testModel.getRow(tests.getSelectedRow()));
             }
         };
         final DeleteSessionAction deleteSessionAction = new DeleteSessionAction("Delete", tests.getSelectionModel(), testModel);
@@ -223,7 +222,7 @@ public class SubjectPanel extends TablePanel {
                         .add(Restrictions.ilike("lastName", (subject.getLastName() == null ? "" : subject.getLastName())))
                         .add(Restrictions.ilike("firstName", (subject.getFirstName() == null ? "" : subject.getFirstName()))));
         if (matching != null && matching.size() > 0) {
-            final java.text.DateFormat dateFormat = DateFormat.getDateInstance();
+            final DateFormat dateFormat = DateFormat.getDateInstance();
             String msg = "There are subjects with matching names: ";
             for (SubjectInfo s : matching)
                 msg += dateFormat.format(s.getBirthDate().getTime()) + "; ";
@@ -253,7 +252,6 @@ public class SubjectPanel extends TablePanel {
 
 	@Transactional
     private static FieldDef[] getFields() {
-        FieldDef[] defs = TransactionalAspect.query(FieldDef.class).toArray(new FieldDef[0]);
-        return defs;
+        return TransactionalAspect.query(FieldDef.class).toArray(new FieldDef[0]);
     }
 }

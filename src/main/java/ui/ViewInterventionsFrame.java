@@ -20,7 +20,7 @@ public class ViewInterventionsFrame extends JFrame {
 	Object[] data;
 	String[] columnNames = { "", "ID", "Type", "Title", "Text" };
 	
-	private void LoadInterventionsSet() {
+	private void loadInterventionsSet() {
 		ResourceBundle res = ResourceBundle.getBundle("ui/interventions");
 
 		data = new Object[5];
@@ -30,8 +30,8 @@ public class ViewInterventionsFrame extends JFrame {
         Enumeration e = res.getKeys();
         while(e.hasMoreElements()) {
         	String key = e.nextElement().toString();
-        	String type = new String("Nothing");
-        	switch(((String)key).charAt(1)) {
+        	String type = "Nothing";
+        	switch(key.charAt(1)) {
         	case 'H':
         		type = "Home";
         		break;
@@ -42,14 +42,14 @@ public class ViewInterventionsFrame extends JFrame {
         		continue;
         	}
         	
-        	((Vector)data[0]).add(new Boolean(false));
+        	((Vector)data[0]).add(Boolean.FALSE);
         	((Vector)data[1]).add(key);
         	((Vector)data[2]).add(type);
-        	String title = new String();
+        	String title = "";
         	if(key.length() < 17) {
         		title = "Not";
         	} else {
-        		String titleChar = new String(key.substring(16,17));
+        		String titleChar = key.substring(16,17);
         		if(titleChar.charAt(0) >= 'A' && titleChar.charAt(0) <='E')
         			title = res.getString("cIntervTitle".concat(titleChar));
         		else
@@ -65,9 +65,9 @@ public class ViewInterventionsFrame extends JFrame {
 		this.setLayout(new BorderLayout());
 		this.setPreferredSize(new Dimension(1200, 500));
 		
-		LoadInterventionsSet();
+		loadInterventionsSet();
 		
-		JTable table = new JTable(new MyTableModel());
+		JTable table = new JTable(new InterventionsTableModel());
 		TableColumn column = null;
 	    for (int i = 0; i < 5; i++) {
 	        column = table.getColumnModel().getColumn(i);
@@ -107,7 +107,7 @@ public class ViewInterventionsFrame extends JFrame {
 		this.setVisible(true);
 	}
 	
-	class MyTableModel extends AbstractTableModel {
+	class InterventionsTableModel extends AbstractTableModel {
 		public int getColumnCount() { return columnNames.length; }
 		public int getRowCount() { return ((Vector)data[0]).size(); }
 		public String getColumnName(int col) { return columnNames[col]; }
