@@ -1,5 +1,6 @@
 package data;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class SubjectInfo {
 		int n = parts.length == 1 && parts[0].length() == 0 ? 0 : parts.length;
 		firstName = n > 0 ? parts[0] : null;
 		lastName = n > 1 ? parts[n - 1] : null;
-		middleName = n > 2 ? String.join(" ", java.util.Arrays.copyOfRange(parts, 1, n - 1)) : null;
+		middleName = n > 2 ? String.join(" ", Arrays.copyOfRange(parts, 1, n - 1)) : null;
 	}
 
 	public String getFirstName() {
