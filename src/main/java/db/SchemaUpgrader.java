@@ -75,12 +75,11 @@ public class SchemaUpgrader {
         
       } catch (SQLException e) {
         c.rollback();
+        throw e;
+      } finally {
         st.close();
         c.close();
-        throw e;
       }
-      st.close();
-      c.close();
       
       return currentconf;
     } else {
@@ -136,12 +135,11 @@ public class SchemaUpgrader {
         
       } catch (SQLException e) {
         c.rollback();
+        throw e;
+      } finally {
         st.close();
         c.close();
-        throw e;
       }
-      st.close();
-      c.close();
       
       return currentconf;
     }
